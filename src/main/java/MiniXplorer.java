@@ -350,24 +350,8 @@ public class MiniXplorer extends MIDlet implements CommandListener {
                 }
             }
         }
-        if (success) {
-            // For a move, the source entries are deleted from _Path after copying. DelProc reads
-            // currfile, so the selection is not cleared on this branch.
-            if ("CUT".equals(_Mode) && success == true) {
-                msg("Informasi", "Tersimpan", 3000, AlertType.INFO);
-                new Thread(new Runnable() {
-
-                    public void run() {
-                        DelProc(_Path);
-                    }
-                }).start();
-            } else if ("COPY".equals(_Mode) && success == true) {
-                _Mode = null;
-                currfile.removeAllElements();
-                msg("Informasi", "Tersimpan", 3000, AlertType.INFO);
-                OpenDir();
-            }
-        } else {
+        // PasteProc ends the paste once every entry is copied.
+        if (!success) {
             currfile.removeAllElements();
             msg("Error", "Some file missing", 3000, AlertType.ERROR);
             OpenDir();
@@ -584,8 +568,9 @@ public class MiniXplorer extends MIDlet implements CommandListener {
                     fc.close();
                 }
                 // While a copy or move is pending, Paste is offered in place of the per-item
-                // commands.
+                // commands, and the selection waits for it. Otherwise the list starts unselected.
                 if (!"CUT".equals(_Mode) && !"COPY".equals(_Mode)) {
+                    currfile.removeAllElements();
                     fileList.addCommand(cmdMark);
                     fileList.addCommand(cmdCopy);
                     fileList.addCommand(cmdCut);
@@ -674,21 +659,21 @@ public class MiniXplorer extends MIDlet implements CommandListener {
     }
 
     /**
-     * The unit comes from the original size: MB from 1,024,000 bytes, KB from 1024. The value is
-     * then divided by 1024 until it is 1024 or less, using integer division. For example, 1500
-     * gives "1KB" and 5,242,880 gives "5MB".
+     * The unit comes from the original size: MB from 1,048,576 bytes, KB from 1024. The value is
+     * then divided by 1024 while it is 1024 or more, using integer division. For example, 1024
+     * gives "1KB", 1500 gives "1KB" and 5,242,880 gives "5MB".
      */
     public String getFileSize(long bytes) {
         String memoryType = "Byte";
         long fSize = bytes;
-        if (fSize >= (1024 * 1000)) {
+        if (fSize >= (1024 * 1024)) {
             memoryType = "MB";
         } else if (fSize >= (1024)) {
             memoryType = "KB";
         } else {
             memoryType = "Byte";
         }
-        while (fSize > 1024) {
+        while (fSize >= 1024) {
             fSize = fSize / 1024;
         }
         return fSize + memoryType;
