@@ -4,9 +4,13 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Map;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -117,6 +121,23 @@ public class Phone {
         list.setSelectedIndex(i, true);
     }
 
+    /** Selects the choice in the form's choice group that has this label. */
+    public void choose(String label, String choice) {
+        Form form = (Form) screen();
+        for (int i = 0; i < form.size(); i++) {
+            if (form.get(i) instanceof ChoiceGroup && form.get(i).getLabel().equals(label)) {
+                ChoiceGroup group = (ChoiceGroup) form.get(i);
+                for (int j = 0; j < group.size(); j++) {
+                    if (group.getString(j).equals(choice)) {
+                        group.setSelectedIndex(j, true);
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError(label + ": " + choice + " is not on screen");
+    }
+
     public void type(String text) {
         ((TextBox) screen()).setString(text);
     }
@@ -188,16 +209,29 @@ public class Phone {
         return m.invoke(on);
     }
 
-    /** Waits while a thread that MiniXplorer started ("Thread-N") still runs. */
-    private static void idle() throws InterruptedException {
+    /**
+     * Waits until no thread that MiniXplorer started ("Thread-N") runs and the event thread has
+     * shown the screens that it set. A thread that has just started can be missing from a look at
+     * the threads, so it takes two quiet looks with the screens shown in between. Alert timeouts
+     * also run as "Thread-N"; they only close a timed alert and are not waited for.
+     */
+    private void idle() throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
+        boolean quiet = false;
         while (System.currentTimeMillis() < end) {
             boolean busy = false;
-            for (Thread t : Thread.getAllStackTraces().keySet()) {
-                busy |= t.isAlive() && t.getName().matches("Thread-\\d+");
+            for (Map.Entry e : Thread.getAllStackTraces().entrySet()) {
+                busy |= ((Thread) e.getKey()).getName().matches("Thread-\\d+")
+                        && !Arrays.toString((Object[]) e.getValue()).contains("AlertTimeout");
             }
-            if (!busy) {
+            if (!busy && quiet) {
                 return;
+            }
+            quiet = !busy;
+            if (quiet && MIDletBridge.getCurrentMIDlet() == midlet) {
+                CountDownLatch shown = new CountDownLatch(1);
+                Display.getDisplay(midlet).callSerially(shown::countDown);
+                shown.await();
             }
             Thread.sleep(10);
         }
