@@ -105,9 +105,10 @@ public class Phone {
 
     /** The labels of the commands that the screen offers, its select command included. */
     public Vector labels() throws Exception {
+        Vector commands = commands();
         Vector labels = new Vector();
-        for (int i = 0; i < commands().size(); i++) {
-            labels.addElement(((Command) commands().elementAt(i)).getLabel());
+        for (int i = 0; i < commands.size(); i++) {
+            labels.addElement(((Command) commands.elementAt(i)).getLabel());
         }
         return labels;
     }
