@@ -350,7 +350,7 @@ public class MiniXplorer extends MIDlet implements CommandListener {
                 }
             }
         }
-        // PasteProc ends the paste once every entry is copied.
+        // On success PasteProc ends the paste, once every entry is copied.
         if (!success) {
             currfile.removeAllElements();
             msg("Error", "Some file missing", 3000, AlertType.ERROR);
