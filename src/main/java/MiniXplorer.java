@@ -262,17 +262,19 @@ public class MiniXplorer extends MIDlet implements CommandListener {
 
     /**
      * Connector.open without a mode opens READ_WRITE. delete fails on a non-empty folder, which is
-     * why delDIR empties folders first.
+     * why delDIR empties folders first. Returns false when the item could not be deleted.
      */
-    public void removeItem(String url) {
+    public boolean removeItem(String url) {
         try {
             FileConnection conn = null;
             conn = (FileConnection) Connector.open(url);
             conn.delete();
             conn.close();
+            return true;
         } catch (IOException io) {
             msg("Error", "Some error have occur when deleting the folder.", 3000, AlertType.ERROR);
             OpenDir();
+            return false;
         }
     }
 
@@ -291,7 +293,8 @@ public class MiniXplorer extends MIDlet implements CommandListener {
             // The first level builds its paths from _Path and currDirName. Deeper levels use the
             // full URLs queued below.
             FileConnection fc = (FileConnection) Connector.open("file://localhost/" + _Path + fromDir, Connector.READ);
-            e = fc.list();
+            // Hidden entries are copied too, as delDIR deletes them after a move.
+            e = fc.list("*", true);
             fc.close();
             System.out.println("Buffer :" + "file://localhost/" + _Path + fromDir);
             if (e.hasMoreElements()) {
@@ -322,7 +325,7 @@ public class MiniXplorer extends MIDlet implements CommandListener {
             for (int i = 0; i < srcDirs.size(); i++) {
                 try {
                     FileConnection fc = (FileConnection) Connector.open((String) srcDirs.elementAt(i), Connector.READ);
-                    e = fc.list();
+                    e = fc.list("*", true);
                     fc.close();
                     if (e.hasMoreElements()) {
                         while (e.hasMoreElements()) {
@@ -346,6 +349,10 @@ public class MiniXplorer extends MIDlet implements CommandListener {
                     dstDirs.removeElementAt(i);
                     success = true;
                 } catch (IOException io) {
+                    // A folder that cannot be opened or listed leaves the queue too, so the loop
+                    // ends.
+                    srcDirs.removeElementAt(i);
+                    dstDirs.removeElementAt(i);
                     success = false;
                 }
             }
@@ -360,13 +367,16 @@ public class MiniXplorer extends MIDlet implements CommandListener {
 
     /**
      * Deletes a folder tree bottom-up. FileConnection.delete fails on a non-empty folder, so files
-     * go first. A folder is only removed once a later listing finds it empty.
+     * go first. A folder is only removed once a later listing finds it empty. Hidden entries are
+     * listed too, since a folder that holds one cannot be removed. The first removal that fails
+     * ends the delete.
      */
     public void delDIR(String path) {
         Vector subDirs = new Vector();
+        boolean removed = true;
         try {
             FileConnection fc = (FileConnection) Connector.open(path);
-            Enumeration e = fc.list();
+            Enumeration e = fc.list("*", true);
             if (e.hasMoreElements()) {
                 String f;
                 while (e.hasMoreElements()) {
@@ -375,23 +385,23 @@ public class MiniXplorer extends MIDlet implements CommandListener {
                         subDirs.addElement(path + f);
                         System.out.println(path + f);
                     } else {
-                        removeItem(path + f);
+                        removed &= removeItem(path + f);
                         System.out.println(path + f);
                     }
                 }
             } else {
                 // An empty top folder is removed directly, and the loop below exits at once.
-                removeItem(path);
+                removed = removeItem(path);
             }
             e = null;
             // fc stays open on the top folder only to ask exists(). The loop ends when the top
-            // folder itself has been removed.
-            while (fc.exists()) {
+            // folder itself has been removed, or when a removal has failed.
+            while (removed && fc.exists()) {
                 if (subDirs.size() > 0) {
                     for (int i = 0; i < subDirs.size(); i++) {
                         try {
                             FileConnection f = (FileConnection) Connector.open(subDirs.elementAt(i).toString());
-                            e = f.list();
+                            e = f.list("*", true);
                             f.close();
                             System.out.println("scan " + subDirs.elementAt(i).toString());
                             if (e.hasMoreElements()) {
@@ -405,12 +415,12 @@ public class MiniXplorer extends MIDlet implements CommandListener {
                                         subDirs.addElement(temp + fn);
 
                                     } else {
-                                        removeItem(subDirs.elementAt(i).toString() + fn);
+                                        removed &= removeItem(subDirs.elementAt(i).toString() + fn);
                                     }
                                 }
                             } else {
                                 System.out.println("remove " + subDirs.elementAt(i).toString() + ": b SIZE=" + subDirs.size());
-                                removeItem(subDirs.elementAt(i).toString());
+                                removed &= removeItem(subDirs.elementAt(i).toString());
                                 // Removing at i shifts the next entry into slot i, and this pass
                                 // skips it. The outer while picks it up on the next pass.
                                 subDirs.removeElementAt(i);
@@ -426,7 +436,7 @@ public class MiniXplorer extends MIDlet implements CommandListener {
                     System.out.println("remove main");
                     // This runs once all queued subfolders are gone; after it, exists() turns
                     // false.
-                    removeItem(path);
+                    removed = removeItem(path);
                 }
             }
             fc.close();
@@ -438,18 +448,25 @@ public class MiniXplorer extends MIDlet implements CommandListener {
     /**
      * Names in currfile are relative to _Path, the folder they were picked in. A name that already
      * exists at the target gets a "Copy " prefix. If "Copy name" also exists, mkdir throws and the
-     * error is shown for that entry.
+     * error is shown for that entry. A folder is not pasted into itself or a folder inside it. An
+     * entry that fails stays in _Path after a move.
      */
     public void PasteProc() {
         int success = 0;
+        Vector failed = new Vector();
         for (int i = 0; i < currfile.size(); i++) {
             try {
                 if (currfile.elementAt(i).toString().endsWith(SEP_STR)) {
+                    // Pasted into itself, a folder's copy would go on copying its own copies.
+                    if (currDirName.startsWith(_Path + currfile.elementAt(i).toString())) {
+                        throw new IOException("Tidak dapat di Salin!");
+                    }
                     FileConnection fc = (FileConnection) Connector.open("file://localhost/" + currDirName + currfile.elementAt(i).toString(), Connector.READ_WRITE);
                     if (!fc.exists()) {
                         fc.mkdir();
                         copyDIR(currfile.elementAt(i).toString(), currfile.elementAt(i).toString());
                     } else {
+                        fc.close();
                         fc = (FileConnection) Connector.open("file://localhost/" + currDirName + "Copy " + currfile.elementAt(i).toString(), Connector.READ_WRITE);
                         fc.mkdir();
                         copyDIR(currfile.elementAt(i).toString(), "Copy " + currfile.elementAt(i).toString());
@@ -463,14 +480,20 @@ public class MiniXplorer extends MIDlet implements CommandListener {
                     } else {
                         copyFILE("file://localhost/" + _Path + currfile.elementAt(i).toString(), "file://localhost/" + currDirName + "Copy " + currfile.elementAt(i).toString());
                     }
+                    des.close();
                     success = 1;
                 }
             } catch (IOException ex) {
+                failed.addElement(currfile.elementAt(i));
                 msg("Error", ex.toString(), -2, AlertType.ERROR);
             }
         }
-        // In move mode currfile is left as is, so DelProc deletes the same names from _Path.
+        // In move mode currfile keeps the names that were pasted, so DelProc deletes them from
+        // _Path.
         if ("CUT".equals(_Mode) && success == 1) {
+            for (int i = 0; i < failed.size(); i++) {
+                currfile.removeElement(failed.elementAt(i));
+            }
             msg("Informasi", "Tersimpan", 3000, AlertType.INFO);
             new Thread(new Runnable() {
 
@@ -546,7 +569,7 @@ public class MiniXplorer extends MIDlet implements CommandListener {
 
     /**
      * Rebuilds fileList from scratch, so commands set by GetFileProc or MarkProc are dropped on
-     * every reload. An IOException leaves the previous screen showing.
+     * every reload.
      */
     public void OpenDir() {
         Vector folder = new Vector();
@@ -619,6 +642,10 @@ public class MiniXplorer extends MIDlet implements CommandListener {
             fileList.setCommandListener(this);
             Display.getDisplay(this).setCurrent(fileList);
         } catch (IOException ioe) {
+            // A folder that cannot be listed, such as one on removed media, is left for its
+            // parent, and the error is shown over the parent's list.
+            traverseDirectory(UP_DIRECTORY);
+            msg("Error", ioe.toString(), -2, AlertType.ERROR);
         }
     }
 
@@ -660,21 +687,20 @@ public class MiniXplorer extends MIDlet implements CommandListener {
 
     /**
      * The unit comes from the original size: MB from 1,048,576 bytes, KB from 1024. The value is
-     * then divided by 1024 while it is 1024 or more, using integer division. For example, 1024
-     * gives "1KB", 1500 gives "1KB" and 5,242,880 gives "5MB".
+     * then divided by that unit, using integer division. For example, 1024 gives "1KB", 1500
+     * gives "1KB", 5,242,880 gives "5MB" and 2 GiB gives "2048MB".
      */
     public String getFileSize(long bytes) {
         String memoryType = "Byte";
         long fSize = bytes;
         if (fSize >= (1024 * 1024)) {
             memoryType = "MB";
+            fSize = fSize / (1024 * 1024);
         } else if (fSize >= (1024)) {
             memoryType = "KB";
+            fSize = fSize / 1024;
         } else {
             memoryType = "Byte";
-        }
-        while (fSize >= 1024) {
-            fSize = fSize / 1024;
         }
         return fSize + memoryType;
     }
@@ -765,6 +791,8 @@ public class MiniXplorer extends MIDlet implements CommandListener {
                     // Same slot shift as in copyDIR; the outer while finishes the queue.
                     dirs.removeElementAt(i);
                 } catch (IOException io) {
+                    // A folder that cannot be listed leaves the queue too, so the loop ends.
+                    dirs.removeElementAt(i);
                 }
             }
         }
@@ -947,6 +975,7 @@ public class MiniXplorer extends MIDlet implements CommandListener {
             is.close();
             fc.close();
         } catch (Exception e) {
+            msg("Error", e.toString(), -2, AlertType.ERROR);
         }
     }
 
@@ -965,11 +994,6 @@ public class MiniXplorer extends MIDlet implements CommandListener {
         FileConnection fc = null;
         OutputStream os = null;
         OutputStreamWriter w = null;
-        // Outside NEW mode the edited file is deleted first, so the create below writes a fresh
-        // file at the same path.
-        if (!"NEW".equals(_Mode)) {
-            removeItem(_textpath); //delete current file for replace
-        }
         try {
             fc = (FileConnection) Connector.open(_textpath, Connector.READ_WRITE);
             if (!fc.exists()) {
@@ -977,12 +1001,14 @@ public class MiniXplorer extends MIDlet implements CommandListener {
             } else {
                 // A file already at the path gets a numbered name: "notes.txt" tries
                 // "notes(1).txt", then "notes(2).txt", until one is free. The last four characters
-                // are cut off and ".txt" added, so the numbered name always ends in ".txt".
+                // are cut off and ".txt" added, so the numbered name always ends in ".txt". An
+                // edited file is written there first, and replaces the original below.
                 String addStr = "(1)";
                 int i = 1;
                 String temp = _textpath.toString();
                 temp = temp.substring(0, temp.length() - 4);
                 while (fc.exists()) {
+                    fc.close();
                     fc = (FileConnection) Connector.open(temp + addStr + ".txt", Connector.READ_WRITE);
                     i += 1;
                     addStr = "(" + i + ")";
@@ -994,14 +1020,23 @@ public class MiniXplorer extends MIDlet implements CommandListener {
             w.write(content, 0, content.length());
             w.flush();
             w.close();
+            // Outside NEW mode the original is deleted only once the edit is written, and the
+            // written file takes its name, so a failed write leaves the original as it was.
+            if (!"NEW".equals(_Mode) && !_textpath.endsWith(fc.getName())) {
+                removeItem(_textpath);
+                fc.rename(_textpath.substring(_textpath.lastIndexOf(SEP) + 1));
+            }
             fc.close();
-            // Edit state is cleared only after a successful write. OpenDir below runs either way.
+            // Edit state is cleared only after a successful write. A failure is shown over the
+            // progress screen, and Stop leads back to the list.
             txt = null;
             _textpath = null;
             _Mode = null;
             msg("Informasi", "Tersimpan", 3000, AlertType.INFO);
         } catch (Exception e) {
             e.printStackTrace();
+            msg("Error", e.toString(), -2, AlertType.ERROR);
+            return;
         }
         OpenDir();
     }
@@ -1079,7 +1114,9 @@ public class MiniXplorer extends MIDlet implements CommandListener {
                     imageData = output.toByteArray();
                 }
                 output.close();
+                dis.close();
             }
+            fc.close();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -1358,8 +1395,9 @@ public class MiniXplorer extends MIDlet implements CommandListener {
             }).start();
         } else if (command == cmdRF) {
             List curr = (List) displayable;
-            // RenProc renames currfile element 0 and clears the selection afterwards.
-            currfile.addElement(curr.getString(curr.getSelectedIndex()));
+            // RenProc renames currfile element 0, ahead of any marked folder, and clears the
+            // selection afterwards.
+            currfile.insertElementAt(curr.getString(curr.getSelectedIndex()), 0);
             if (UP_DIRECTORY.equals(curr.getString(curr.getSelectedIndex()))) {
                 msg("Error", "Nama tidak dapat di Ganti!", -2, AlertType.WARNING);
                 currfile.removeAllElements();
@@ -1409,12 +1447,15 @@ public class MiniXplorer extends MIDlet implements CommandListener {
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
-                // When the last mark is removed, marking mode ends. Paste comes back only while a
-                // copy or move is pending.
+                // When the last mark is removed, marking mode ends and the commands that MarkProc
+                // took away come back. Paste comes back only while a copy or move is pending.
                 if (currfile.size() < 1) {
                     fileList.removeCommand(cmdRemMark);
                     fileList.removeCommand(cmdMark);
                     fileList.addCommand(cmdMark);
+                    fileList.setSelectCommand(cmdOpen);
+                    fileList.addCommand(cmdRF);
+                    fileList.addCommand(cmdMkdir);
                     if ("CUT".equals(_Mode) || "COPY".equals(_Mode)) {
                         fileList.addCommand(cmdPaste);
                     }

@@ -91,7 +91,7 @@ public class JobsTest {
         phone.type("new text");
         phone.press("SEmpen");
         assertEquals("new text", phone.read("a.txt"));
-        assertEquals("c/", phone.title());
+        assertEquals(Arrays.asList("..", "a.txt"), phone.entries());
     }
 
     @Test
@@ -125,6 +125,8 @@ public class JobsTest {
         phone.write("a.txt", "a");
         phone.write("Docs/b.txt", "b");
         phone.go("c/");
+        phone.pick("Docs/");
+        phone.press("Tandei");
         phone.pick("a.txt");
         phone.press("GentE Nyama");
         phone.type("z.txt");
@@ -169,6 +171,7 @@ public class JobsTest {
         assertEquals("a", phone.read("Dest/a.txt"));
         assertTrue(phone.file("a.txt").exists());
         assertEquals(Arrays.asList("..", "a.txt"), phone.entries());
+        assertEquals(0, phone.openFiles());
     }
 
     @Test
@@ -248,6 +251,7 @@ public class JobsTest {
         assertEquals("c/", phone.title());
         phone.open("big.jpg");
         assertEquals("Gambar terlalu besar untuk dibuka.", phone.text());
+        assertEquals(0, phone.openFiles());
     }
 
     @Test
@@ -282,6 +286,8 @@ public class JobsTest {
         phone.go("c/");
         phone.file("gone.txt").delete();
         phone.open("gone.txt");
+        assertEquals("java.io.IOException: File nika ampon bede", phone.text());
+        phone.press("OK");
         assertEquals("Memproses", phone.title());
         phone.press("Stop");
         assertEquals("c/", phone.title());

@@ -24,6 +24,7 @@ import javax.microedition.midlet.MIDlet;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.app.util.MIDletSystemProperties;
+import org.microemu.microedition.ImplFactory;
 
 /**
  * MiniXplorer as MicroEmulator starts it, headless, with the file API on a folder of the test's
@@ -189,6 +190,14 @@ public class Phone {
 
     public String read(String path) throws IOException {
         return new String(Files.readAllBytes(file(path).toPath()), "UTF-8");
+    }
+
+    /** The file connections that MiniXplorer opened and has not closed. */
+    public int openFiles() throws Exception {
+        Object files = ImplFactory.getCGFImplementation("file://localhost/");
+        Field open = files.getClass().getDeclaredField("openConnection");
+        open.setAccessible(true);
+        return ((java.util.List) open.get(files)).size();
     }
 
     private Vector commands() throws Exception {

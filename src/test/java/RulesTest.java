@@ -62,6 +62,8 @@ public class RulesTest {
         phone.write("Docs/Sub/b.txt", "b");
         phone.write("Docs/Sub/Deep/c.txt", "c");
         phone.write("Docs/Two/d.txt", "d");
+        phone.write("Docs/.hidden", "h");
+        phone.write("Docs/Sub/.keep", "k");
         phone.file("Docs/Empty").mkdir();
         phone.write("notes.txt", "n");
         phone.file("Dest").mkdir();
@@ -78,6 +80,8 @@ public class RulesTest {
         assertEquals("b", phone.read(docs + "Sub/b.txt"));
         assertEquals("c", phone.read(docs + "Sub/Deep/c.txt"));
         assertEquals("d", phone.read(docs + "Two/d.txt"));
+        assertEquals("h", phone.read(docs + ".hidden"));
+        assertEquals("k", phone.read(docs + "Sub/.keep"));
         assertTrue(phone.file(docs + "Empty").isDirectory());
         assertEquals("n", phone.read(notes));
     }
@@ -114,6 +118,25 @@ public class RulesTest {
         phone.press("tempel");
         assertTree(phone, "Dest/Copy Docs/", "Dest/Copy notes.txt");
         assertEquals("old", phone.read("Dest/notes.txt"));
+        assertEquals(0, phone.openFiles());
+    }
+
+    /** A folder that fails to paste, onto a name and its "Copy " both in use or into itself, stays. */
+    @Test
+    public void aMoveKeepsTheFolderThatFailedToPaste() throws Exception {
+        Phone phone = tree();
+        phone.file("Dest/Docs").mkdir();
+        phone.file("Dest/Copy Docs").mkdir();
+        phone.press("Pindah");
+        phone.open("Dest/");
+        phone.press("tempel");
+        phone.open("..");
+        phone.pick("Docs/");
+        phone.press("Pindah");
+        phone.open("Docs/");
+        phone.press("tempel");
+        assertTree(phone, "Docs/", "Dest/notes.txt");
+        assertFalse(phone.file("Docs/Docs").exists());
     }
 
     @Test
