@@ -159,7 +159,7 @@ public class MiniXplorer extends MIDlet implements CommandListener {
 
     public void MakeDirProc() {
         if ("".equals(tb.getString())) {
-            msg("Error", "File/ Folder name can not be empty", -2, AlertType.ERROR);
+            msg("Error", "File/ Folder name can not be empty", Alert.FOREVER, AlertType.ERROR);
         } else {
             createDIR("file://localhost/" + currDirName + tb.getString());
         }
@@ -170,7 +170,7 @@ public class MiniXplorer extends MIDlet implements CommandListener {
     public void RenProc() {
         String newName = tb.getString();
         if ("".equals(newName)) {
-            msg("Error", "File/ Folder name can not be empty", -2, AlertType.ERROR);
+            msg("Error", "File/ Folder name can not be empty", Alert.FOREVER, AlertType.ERROR);
         } else {
             String currentPath = "file://localhost/" + currDirName + currfile.elementAt(0).toString();
             System.out.println(currentPath);
@@ -211,7 +211,7 @@ public class MiniXplorer extends MIDlet implements CommandListener {
     }
 
     /**
-     * A timeout of -2 is Alert.FOREVER, so the alert stays until dismissed.
+     * A timeout of Alert.FOREVER keeps the alert until it is dismissed.
      */
     public void msg(String title, String desc, int timeout, AlertType type) {
         Alert alert = new Alert(title, desc, null, null);
@@ -485,7 +485,7 @@ public class MiniXplorer extends MIDlet implements CommandListener {
                 }
             } catch (IOException ex) {
                 failed.addElement(currfile.elementAt(i));
-                msg("Error", ex.toString(), -2, AlertType.ERROR);
+                msg("Error", ex.toString(), Alert.FOREVER, AlertType.ERROR);
             }
         }
         // In move mode currfile keeps the names that were pasted, so DelProc deletes them from
@@ -645,7 +645,7 @@ public class MiniXplorer extends MIDlet implements CommandListener {
             // A folder that cannot be listed, such as one on removed media, is left for its
             // parent, and the error is shown over the parent's list.
             traverseDirectory(UP_DIRECTORY);
-            msg("Error", ioe.toString(), -2, AlertType.ERROR);
+            msg("Error", ioe.toString(), Alert.FOREVER, AlertType.ERROR);
         }
     }
 
@@ -907,7 +907,7 @@ public class MiniXplorer extends MIDlet implements CommandListener {
             Display.getDisplay(this).setCurrent(myTxt);
 
         } else {
-            msg("Peringatan", "Page doesn't exists! Enter from 1 - " + totalpage, -2, AlertType.WARNING);
+            msg("Peringatan", "Page doesn't exists! Enter from 1 - " + totalpage, Alert.FOREVER, AlertType.WARNING);
         }
     }
 
@@ -975,7 +975,7 @@ public class MiniXplorer extends MIDlet implements CommandListener {
             is.close();
             fc.close();
         } catch (Exception e) {
-            msg("Error", e.toString(), -2, AlertType.ERROR);
+            msg("Error", e.toString(), Alert.FOREVER, AlertType.ERROR);
         }
     }
 
@@ -1035,7 +1035,7 @@ public class MiniXplorer extends MIDlet implements CommandListener {
             msg("Informasi", "Tersimpan", 3000, AlertType.INFO);
         } catch (Exception e) {
             e.printStackTrace();
-            msg("Error", e.toString(), -2, AlertType.ERROR);
+            msg("Error", e.toString(), Alert.FOREVER, AlertType.ERROR);
             return;
         }
         OpenDir();
@@ -1128,7 +1128,7 @@ public class MiniXplorer extends MIDlet implements CommandListener {
             canvas.setCommandListener(this);
             Display.getDisplay(this).setCurrent(canvas);
         } else {
-            msg("Error", "Gambar terlalu besar untuk dibuka.", -2, AlertType.WARNING);
+            msg("Error", "Gambar terlalu besar untuk dibuka.", Alert.FOREVER, AlertType.WARNING);
         }
     }
 
@@ -1305,11 +1305,11 @@ public class MiniXplorer extends MIDlet implements CommandListener {
                 currfile.addElement(curr.getString(curr.getSelectedIndex()));
             }
             if (UP_DIRECTORY.equals(currfile.elementAt(0))) {
-                msg("Error", "Tidak Dapat di Hapus!", -2, AlertType.WARNING);
+                msg("Error", "Tidak Dapat di Hapus!", Alert.FOREVER, AlertType.WARNING);
                 currfile.removeAllElements();
             } else {
                 Alert alert = new Alert("Konfirmasi", "Anda yakin akan menghapus file ini?", null, null);
-                alert.setTimeout(-2);
+                alert.setTimeout(Alert.FOREVER);
                 alert.setType(AlertType.WARNING);
                 alert.addCommand(ConfYES);
                 alert.addCommand(ConfNO);
@@ -1343,7 +1343,7 @@ public class MiniXplorer extends MIDlet implements CommandListener {
                 currfile.addElement(curr.getString(curr.getSelectedIndex()));
             }
             if (UP_DIRECTORY.equals(currfile.elementAt(0))) {
-                msg("Error", "Tidak dapat di Salin!", -2, AlertType.WARNING);
+                msg("Error", "Tidak dapat di Salin!", Alert.FOREVER, AlertType.WARNING);
                 currfile.removeAllElements();
             } else {
                 new Thread(new Runnable() {
@@ -1359,7 +1359,7 @@ public class MiniXplorer extends MIDlet implements CommandListener {
                 currfile.addElement(curr.getString(curr.getSelectedIndex()));
             }
             if (UP_DIRECTORY.equals(currfile.elementAt(0))) {
-                msg("Error", "Tidak dapat di Pindahkan!", -2, AlertType.WARNING);
+                msg("Error", "Tidak dapat di Pindahkan!", Alert.FOREVER, AlertType.WARNING);
                 currfile.removeAllElements();
             } else {
                 new Thread(new Runnable() {
@@ -1399,7 +1399,7 @@ public class MiniXplorer extends MIDlet implements CommandListener {
             // selection afterwards.
             currfile.insertElementAt(curr.getString(curr.getSelectedIndex()), 0);
             if (UP_DIRECTORY.equals(curr.getString(curr.getSelectedIndex()))) {
-                msg("Error", "Nama tidak dapat di Ganti!", -2, AlertType.WARNING);
+                msg("Error", "Nama tidak dapat di Ganti!", Alert.FOREVER, AlertType.WARNING);
                 currfile.removeAllElements();
             } else {
                 tb = new TextBox("Nama File", curr.getString(curr.getSelectedIndex()), 1024, TextField.ANY);
