@@ -330,16 +330,16 @@ public class MiniXplorer extends MIDlet implements CommandListener {
                     if (e.hasMoreElements()) {
                         while (e.hasMoreElements()) {
                             f = (String) e.nextElement();
-                            System.out.println("Content :" + (String) srcDirs.elementAt(i) + f);
+                            System.out.println("Content :" + srcDirs.elementAt(i) + f);
 
                             if (f.endsWith(SEP_STR)) {
-                                createDIR((String) dstDirs.elementAt(i) + f);
-                                srcDirs.addElement((String) srcDirs.elementAt(i) + f);
-                                dstDirs.addElement((String) dstDirs.elementAt(i) + f);
-                                System.out.println("Create sub DIR: " + (String) srcDirs.elementAt(i) + f);
+                                createDIR(dstDirs.elementAt(i) + f);
+                                srcDirs.addElement(srcDirs.elementAt(i) + f);
+                                dstDirs.addElement(dstDirs.elementAt(i) + f);
+                                System.out.println("Create sub DIR: " + srcDirs.elementAt(i) + f);
                             } else {
-                                copyFILE((String) srcDirs.elementAt(i) + f, (String) dstDirs.elementAt(i) + f);
-                                System.out.println("Create file: " + (String) dstDirs.elementAt(i) + f);
+                                copyFILE(srcDirs.elementAt(i) + f, dstDirs.elementAt(i) + f);
+                                System.out.println("Create file: " + dstDirs.elementAt(i) + f);
                             }
                         }
                     }
@@ -778,10 +778,10 @@ public class MiniXplorer extends MIDlet implements CommandListener {
                         while (e.hasMoreElements()) {
                             f = (String) e.nextElement();
                             if (f.endsWith(SEP_STR)) {
-                                dirs.addElement((String) dirs.elementAt(i) + f);
+                                dirs.addElement(dirs.elementAt(i) + f);
                                 totalfolder += 1;
                             } else {
-                                fc = (FileConnection) Connector.open((String) dirs.elementAt(i) + f, Connector.READ);
+                                fc = (FileConnection) Connector.open(dirs.elementAt(i) + f, Connector.READ);
                                 size += fc.fileSize();
                                 totalfile += 1;
                                 fc.close();
@@ -1005,7 +1005,7 @@ public class MiniXplorer extends MIDlet implements CommandListener {
                 // edited file is written there first, and replaces the original below.
                 String addStr = "(1)";
                 int i = 1;
-                String temp = _textpath.toString();
+                String temp = _textpath;
                 temp = temp.substring(0, temp.length() - 4);
                 while (fc.exists()) {
                     fc.close();
