@@ -266,8 +266,7 @@ public class MiniXplorer extends MIDlet implements CommandListener {
      */
     public boolean removeItem(String url) {
         try {
-            FileConnection conn = null;
-            conn = (FileConnection) Connector.open(url);
+            FileConnection conn = (FileConnection) Connector.open(url);
             conn.delete();
             conn.close();
             return true;
@@ -507,7 +506,6 @@ public class MiniXplorer extends MIDlet implements CommandListener {
             msg("Informasi", "Tersimpan", 3000, AlertType.INFO);
             OpenDir();
         }
-        success = 0;
     }
 
     /**
@@ -1079,7 +1077,6 @@ public class MiniXplorer extends MIDlet implements CommandListener {
             FileConnection fc = (FileConnection) Connector.open("file://localhost/" + currDirName + fileName, Connector.READ);
             long size = fc.fileSize();
             canvas = new FileCanvas();
-            new Date(fc.lastModified());
             fc.close();
             canvas.playMedia("file://localhost/" + currDirName, fileName, size, mediaType);
             canvas.setFullScreenMode(true);
@@ -1140,35 +1137,32 @@ public class MiniXplorer extends MIDlet implements CommandListener {
     public void commandAction(Command command, Displayable displayable) {
         if (command == cmdOpen) {
             List curr = (List) displayable;
-            // A one-element array lets the anonymous Runnable read the name, since only final
-            // locals can be captured.
-            final String[] currFile = new String[1];
-            currFile[0] = curr.getString(curr.getSelectedIndex());
+            final String currFile = curr.getString(curr.getSelectedIndex());
             new Thread(new Runnable() {
 
                 public void run() {
                     // Suffix checks are case-sensitive, and only all-lower or all-upper forms
                     // match; any other file is ignored. Gif files open here but get the generic
                     // icon in OpenDir.
-                    if (currFile[0].endsWith(SEP_STR) || currFile[0].equals(UP_DIRECTORY)) {
-                        traverseDirectory(currFile[0]);
-                    } else if (currFile[0].endsWith("TXT") || currFile[0].endsWith("txt") || currFile[0].endsWith("INI") || currFile[0].endsWith("ini") || currFile[0].endsWith("lrc") || currFile[0].endsWith("LRC")) {
+                    if (currFile.endsWith(SEP_STR) || currFile.equals(UP_DIRECTORY)) {
+                        traverseDirectory(currFile);
+                    } else if (currFile.endsWith("TXT") || currFile.endsWith("txt") || currFile.endsWith("INI") || currFile.endsWith("ini") || currFile.endsWith("lrc") || currFile.endsWith("LRC")) {
                         ProgForm("Reading");
-                        readTXT(currFile[0]);
-                    } else if (currFile[0].endsWith("mp3") || currFile[0].endsWith("MP3") || currFile[0].endsWith("wma") || currFile[0].endsWith("WMA") || currFile[0].endsWith("amr") || currFile[0].endsWith("AMR")) {
+                        readTXT(currFile);
+                    } else if (currFile.endsWith("mp3") || currFile.endsWith("MP3") || currFile.endsWith("wma") || currFile.endsWith("WMA") || currFile.endsWith("amr") || currFile.endsWith("AMR")) {
                         try {
-                            playMediaFile(currFile[0].toString(), "audio");
+                            playMediaFile(currFile, "audio");
                         } catch (IOException ex) {
                             ex.printStackTrace();
                         }
-                    } else if (currFile[0].endsWith("mp4") || currFile[0].endsWith("MP4") || currFile[0].endsWith("3gp") || currFile[0].endsWith("3GP")) {
+                    } else if (currFile.endsWith("mp4") || currFile.endsWith("MP4") || currFile.endsWith("3gp") || currFile.endsWith("3GP")) {
                         try {
-                            playMediaFile(currFile[0].toString(), "video");
+                            playMediaFile(currFile, "video");
                         } catch (IOException ex) {
                             ex.printStackTrace();
                         }
-                    } else if (currFile[0].endsWith("jpg") || currFile[0].endsWith("JPG") || currFile[0].endsWith("gif") || currFile[0].endsWith("GIF") || currFile[0].endsWith("png") || currFile[0].endsWith("PNG")) {
-                        viewImage(currFile[0].toString());
+                    } else if (currFile.endsWith("jpg") || currFile.endsWith("JPG") || currFile.endsWith("gif") || currFile.endsWith("GIF") || currFile.endsWith("png") || currFile.endsWith("PNG")) {
+                        viewImage(currFile);
                     }
                 }
             }).start();
