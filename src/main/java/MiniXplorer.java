@@ -111,7 +111,7 @@ public class MiniXplorer extends MIDlet implements CommandListener {
     /**
      * Pages of the open text file, up to 1000 characters each. page indexes into it from 0.
      */
-    private Vector arr; //text devider
+    private Vector textPages; //text devider
     private int page; //Text Edit Page
     private int totalpage; //Total text Edit
     public ChoiceGroup cRead;// choice can read
@@ -887,7 +887,7 @@ public class MiniXplorer extends MIDlet implements CommandListener {
         page = Integer.parseInt(tb.getString()) - 1;
         if (page >= 0 && page < totalpage) {
             Form myTxt = new Form("Halaman " + (page + 1) + " of " + totalpage);
-            myTxt.append((String) arr.elementAt(page));
+            myTxt.append((String) textPages.elementAt(page));
             myTxt.addCommand(cmdClose);
             myTxt.addCommand(cmdEdit);
             if ((page + 1) < totalpage) {
@@ -944,7 +944,7 @@ public class MiniXplorer extends MIDlet implements CommandListener {
 
             totalpage = pages;
             page = 0;
-            arr = new Vector();
+            textPages = new Vector();
             while (pages > 0) {
                 int start = offset;
                 // Text of 1000 characters or fewer becomes a single page holding the whole string.
@@ -956,11 +956,11 @@ public class MiniXplorer extends MIDlet implements CommandListener {
                 } else {
                     offset = content.length();
                 }
-                arr.addElement(content.substring(start, offset));
+                textPages.addElement(content.substring(start, offset));
                 pages--;
             }
             Form myTxt = new Form(fileName);
-            myTxt.append((String) arr.elementAt(0));
+            myTxt.append((String) textPages.elementAt(0));
             myTxt.addCommand(cmdClose);
             myTxt.addCommand(cmdEdit);
             if (totalpage > 1) {
@@ -1180,10 +1180,10 @@ public class MiniXplorer extends MIDlet implements CommandListener {
                 }
             }).start();
         } else if (command == cmdNext) {
-            // cmdNext is only offered when a later page exists, so page stays within arr.
+            // cmdNext is only offered when a later page exists, so page stays within textPages.
             page += 1;
             Form myTxt = new Form("Halaman " + (page + 1) + " of " + totalpage);
-            myTxt.append((String) arr.elementAt(page));
+            myTxt.append((String) textPages.elementAt(page));
             myTxt.addCommand(cmdClose);
             myTxt.addCommand(cmdEdit);
 
@@ -1212,7 +1212,7 @@ public class MiniXplorer extends MIDlet implements CommandListener {
         } else if (command == cmdPrev) {
             page -= 1;
             Form myTxt = new Form("Halaman " + (page + 1) + " of " + totalpage);
-            myTxt.append((String) arr.elementAt(page));
+            myTxt.append((String) textPages.elementAt(page));
             myTxt.addCommand(cmdClose);
             myTxt.addCommand(cmdEdit);
 
