@@ -12,7 +12,6 @@ import java.util.Arrays;
 import java.util.Collection;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.TextBox;
 import javax.microedition.media.Player;
 
 import org.junit.Test;
